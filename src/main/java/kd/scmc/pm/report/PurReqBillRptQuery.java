@@ -38,7 +38,7 @@ public class PurReqBillRptQuery extends AbstractReportListDataPlugin {
         DataSet dataSet = QueryServiceHelper.
                 queryDataSet(this.getClass().getName(), "pm_requirapplybill", this.getSelectFields(),
                         qFilters.toArray(new QFilter[0]), null);
-        dataSet.select(this.getShowFields());
+        dataSet = dataSet.select(this.getShowFields());
         return dataSet;
     }
 

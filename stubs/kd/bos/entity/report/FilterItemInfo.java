@@ -1,0 +1,26 @@
+/* Stand-in for the host report platform's FilterItemInfo: one head field of a filter and its value. */
+package kd.bos.entity.report;
+
+public class FilterItemInfo {
+
+    private final String propName;
+    private final Object value;
+
+    public FilterItemInfo(String propName, Object value) {
+        this.propName = propName;
+        this.value = value;
+    }
+
+    public String getPropName() {
+        return propName;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return propName + "=" + value;
+    }
+}
