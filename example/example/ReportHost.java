@@ -118,10 +118,11 @@ public class ReportHost {
      */
     public void set(String field, String text) throws Exception {
         String kind = fieldKinds.get(field);
-        Object value = null;
         if (kind == null) {
             throw new IllegalArgumentException("No field " + field);
-        } else if (text.isEmpty()) {
+        }
+        Object value;
+        if (text.isEmpty()) {
             value = null;
         } else if ("date".equals(kind)) {
             value = new SimpleDateFormat("yyyy-MM-dd").parse(text);

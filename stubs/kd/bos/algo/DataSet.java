@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,7 +38,7 @@ public class DataSet implements Iterable<Row> {
     public DataSet select(String selectFields) {
         String[] items = selectFields.split(",");
         String[] names = new String[items.length];
-        Object[] sources = new Object[items.length];
+        List<Function<Object[], Object>> sources = new ArrayList<>(items.length);
         for (int i = 0; i < items.length; i++) {
             String expr = items[i].trim();
             Matcher matcher = ALIAS.matcher(expr);
@@ -47,19 +48,18 @@ public class DataSet implements Iterable<Row> {
                 names[i] = matcher.group(2);
             }
             if (expr.startsWith("'")) {
-                sources[i] = new Object[] {expr.substring(1, expr.length() - 1)};
-            } else if (!"null".equalsIgnoreCase(expr)) {
-                sources[i] = rowMeta.getFieldIndex(expr);
+                String text = expr.substring(1, expr.length() - 1);
+                sources.add(row -> text);
+            } else if ("null".equalsIgnoreCase(expr)) {
+                sources.add(row -> null);
+            } else {
+                int index = rowMeta.getFieldIndex(expr);
+                sources.add(row -> row[index]);
             }
         }
         List<Object[]> result = new ArrayList<>(rows.size());
         for (Object[] row : rows) {
-            Object[] values = new Object[items.length];
-            for (int i = 0; i < items.length; i++) {
-                values[i] = sources[i] instanceof Integer ? row[(Integer) sources[i]]
-                        : sources[i] == null ? null : ((Object[]) sources[i])[0];
-            }
-            result.add(values);
+            result.add(sources.stream().map(source -> source.apply(row)).toArray());
         }
         return new DataSet(names, result);
     }

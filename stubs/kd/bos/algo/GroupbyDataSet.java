@@ -28,15 +28,17 @@ public class GroupbyDataSet {
      * One row per group, in the order the groups first appear: the group fields, then the sums.
      */
     public DataSet finish() {
+        int[] groupIndexes = source.rowMeta.getFieldIndexes(groupBy);
+        int[] sumIndexes = source.rowMeta.getFieldIndexes(sumFields.toArray(new String[0]));
         Map<List<Object>, Object[]> groups = new LinkedHashMap<>();
         for (Object[] row : source.rows) {
             List<Object> key = new ArrayList<>();
-            for (String field : groupBy) {
-                key.add(row[source.rowMeta.getFieldIndex(field)]);
+            for (int index : groupIndexes) {
+                key.add(row[index]);
             }
-            Object[] group = groups.computeIfAbsent(key, k -> k.toArray(new Object[groupBy.length + sumFields.size()]));
-            for (int i = 0; i < sumFields.size(); i++) {
-                Object value = row[source.rowMeta.getFieldIndex(sumFields.get(i))];
+            Object[] group = groups.computeIfAbsent(key, k -> k.toArray(new Object[groupBy.length + sumIndexes.length]));
+            for (int i = 0; i < sumIndexes.length; i++) {
+                Object value = row[sumIndexes[i]];
                 if (value != null) {
                     BigDecimal sum = (BigDecimal) group[groupBy.length + i];
                     group[groupBy.length + i] = new BigDecimal(value.toString()).add(sum == null ? BigDecimal.ZERO : sum);

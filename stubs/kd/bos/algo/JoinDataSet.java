@@ -36,6 +36,8 @@ public class JoinDataSet {
     public DataSet finish() {
         int leftKey = left.rowMeta.getFieldIndex(leftField);
         int rightKey = right.rowMeta.getFieldIndex(rightField);
+        int[] leftIndexes = left.rowMeta.getFieldIndexes(leftSelect);
+        int[] rightIndexes = right.rowMeta.getFieldIndexes(rightSelect);
         List<Object[]> rows = new ArrayList<>();
         for (Object[] leftRow : left.rows) {
             List<Object[]> matches = new ArrayList<>();
@@ -48,12 +50,12 @@ public class JoinDataSet {
                 matches.add(new Object[right.rowMeta.getFieldNames().length]);
             }
             for (Object[] rightRow : matches) {
-                Object[] row = new Object[leftSelect.length + rightSelect.length];
-                for (int i = 0; i < leftSelect.length; i++) {
-                    row[i] = leftRow[left.rowMeta.getFieldIndex(leftSelect[i])];
+                Object[] row = new Object[leftIndexes.length + rightIndexes.length];
+                for (int i = 0; i < leftIndexes.length; i++) {
+                    row[i] = leftRow[leftIndexes[i]];
                 }
-                for (int i = 0; i < rightSelect.length; i++) {
-                    row[leftSelect.length + i] = rightRow[right.rowMeta.getFieldIndex(rightSelect[i])];
+                for (int i = 0; i < rightIndexes.length; i++) {
+                    row[leftIndexes.length + i] = rightRow[rightIndexes[i]];
                 }
                 rows.add(row);
             }

@@ -19,15 +19,21 @@ public class RowMeta {
      * The field of that name, or null when the DataSet has none.
      */
     public Field getField(String name, boolean throwIfMissing) {
-        int index = Arrays.asList(fieldNames).indexOf(name);
-        if (index < 0 && throwIfMissing) {
-            throw new IllegalArgumentException("No field " + name);
+        if (throwIfMissing) {
+            getFieldIndex(name);
         }
-        return index < 0 ? null : new Field();
+        return Arrays.asList(fieldNames).contains(name) ? new Field() : null;
     }
 
     int getFieldIndex(String name) {
-        getField(name, true);
-        return Arrays.asList(fieldNames).indexOf(name);
+        int index = Arrays.asList(fieldNames).indexOf(name);
+        if (index < 0) {
+            throw new IllegalArgumentException("No field " + name);
+        }
+        return index;
+    }
+
+    int[] getFieldIndexes(String[] names) {
+        return Arrays.stream(names).mapToInt(this::getFieldIndex).toArray();
     }
 }
