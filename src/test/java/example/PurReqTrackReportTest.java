@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,6 +27,9 @@ import kd.bos.db.DB;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.list.ListShowParameter;
+import kd.bplat.scmc.report.conf.SrcBlockConf;
+import kd.bplat.scmc.report.core.ReportDataCtx;
+import kd.scmc.pm.report.purreqrpt.PurReqBillRptHandle;
 import kd.scm.pssc.common.utils.DateUtil;
 import kd.scm.pssc.report.PurRptHelper;
 
@@ -138,6 +142,14 @@ class PurReqTrackReportTest {
         filtered.set("materialfield", "903");
         filtered.set("applymanfield", "501");
         assertEquals(Collections.singletonList(3001L), column(filtered.query(), "billentryid"));
+    }
+
+    @Test
+    void blockWithoutParametersGetsOnlyTheBaseFilterAndKeyColumns() {
+        SrcBlockConf block = new SrcBlockConf("pm_requirapplybill", new HashMap<>(), new HashMap<>());
+        new PurReqBillRptHandle().modifyBlocks(Collections.singletonList(block), new ReportDataCtx(new HashMap<>(), null));
+        assertEquals("1=1", block.getDataFs().toString());
+        assertEquals("billentry.id", block.getRepoColSrcColMap().get("billentryid"));
     }
 
     @Test

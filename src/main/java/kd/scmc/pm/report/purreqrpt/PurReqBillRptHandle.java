@@ -162,12 +162,12 @@ public class PurReqBillRptHandle implements IReportDataHandle{
 
     /**
      * Builds one filter per query parameter that has a value; empty selections add nothing. It
-     * returns null when params is null or empty. Keys must match those put by
+     * returns an empty list when params is null or empty. Keys must match those put by
      * PurReqBillRptPlugin.beforeQuery.
      */
     protected List<QFilter> getFilters(Map<String, Object> params) {
         if (params == null || params.size() == 0) {
-            return null;
+            return new ArrayList<QFilter>();
         }
         List<QFilter> filters = new ArrayList<QFilter>();
         
