@@ -37,13 +37,13 @@ public class PurRptHelper {
     /**
      * 基础资料的动态对象集合转成ID集合
      *
-     * @param substrate
+     * @param col
      * @return
      */
-    public static Object[] dynamicObjectCollectionToIdArray(DynamicObjectCollection substrate) {
+    public static Object[] dynamicObjectCollectionToIdArray(DynamicObjectCollection col) {
         // Keeps the order and duplicates of the collection. A null collection throws, so callers
         // check for null and empty first, as the query filters do.
-        return substrate.stream().map(DynamicObject::getPkValue).toArray(Object[]::new);
+        return col.stream().map(DynamicObject::getPkValue).toArray(Object[]::new);
     }
 
     /**
@@ -108,9 +108,8 @@ public class PurRptHelper {
         // Columns are reselected in the original field order so the total row has the same shape
         // as the detail rows. Example: fields org,qty,note with qty summed and special field org
         // set to T gives "'T' as org,qty,null as note".
-        DataSet dataSetTotal = groupbyDataSet.finish().select(getSumDataSetAllSelectFields(fieldNames, countFieldSet, totalFieldName,
+        return groupbyDataSet.finish().select(getSumDataSetAllSelectFields(fieldNames, countFieldSet, totalFieldName,
                 totalFieldValue));
-        return dataSetTotal;
     }
 
     /**
@@ -135,9 +134,8 @@ public class PurRptHelper {
         // showFieldSet receives both the group fields and the summed fields, so both survive the
         // select below.
         GroupbyDataSet groupbyDataSet = dataSetGroupSum(dataSet, groupBy, sumFields, showFieldSet);
-        DataSet dataSetTotal = groupbyDataSet.finish().select(getSumDataSetAllSelectFields(fieldNames, showFieldSet, sumFieldName,
+        return groupbyDataSet.finish().select(getSumDataSetAllSelectFields(fieldNames, showFieldSet, sumFieldName,
                 sumFieldValue));
-        return dataSetTotal;
     }
 
     /**
@@ -308,7 +306,7 @@ public class PurRptHelper {
 
         List<Long> pkIds = new ArrayList<>(col.size());
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject baseData = (DynamicObject) col.get(i);
+            DynamicObject baseData = col.get(i);
             // Goes through toString, so the PK's text must parse as a long; otherwise
             // NumberFormatException is thrown.
             pkIds.add(Long.parseLong(baseData.getPkValue().toString()));
@@ -368,7 +366,7 @@ public class PurRptHelper {
 
         Object[] pkIds = new Object[col.size()];
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject baseData = (DynamicObject) col.get(i);
+            DynamicObject baseData = col.get(i);
             pkIds[i] = baseData.get("masterid");
         }
 
@@ -390,7 +388,7 @@ public class PurRptHelper {
         // null, so positions still match the input.
         Object[] pkIds = new Object[col.size()];
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject baseData = (DynamicObject) col.get(i);
+            DynamicObject baseData = col.get(i);
             if (baseData == null) {
                 continue;
             }
