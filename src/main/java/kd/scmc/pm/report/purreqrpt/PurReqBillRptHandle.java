@@ -123,16 +123,15 @@ public class PurReqBillRptHandle implements IReportDataHandle{
                 // If the metadata or link configuration is missing, no purchase columns are added.
                 // The rows are only sorted, in the same order as the normal path.
                 if (srcTable == null || targetTable == null || linkSet == null) {
-                    DataSet dataSet = srcData.orderBy(new String[] {"billno desc", "billentryid asc"});
-                    return dataSet;
+                    return srcData.orderBy(new String[] {"billno desc", "billentryid asc"});
                 }
-                Long tableId = srcTable.getTableId();
-                Long tableId1 = targetTable.getTableId();
+                Long srcTableId = srcTable.getTableId();
+                Long targetTableId = targetTable.getTableId();
                 String trackerTable = linkSet.getTrackerTable();
                 // The tracker table holds links between bill entries. Filtering by both table ids
                 // keeps only the links from requirement apply entries (source, fsid) to purchase
                 // apply entries (target, ftid).
-                DataSet dataSet = DB.queryDataSet(this.getClass().getName(), new DBRoute("scm"), "select ftid targetentryid,fsid sourceentryid from " + trackerTable + " where fttableid = ? and fstableid = ? ", new Object[] {tableId1, tableId});
+                DataSet linkData = DB.queryDataSet(this.getClass().getName(), new DBRoute("scm"), "select ftid targetentryid,fsid sourceentryid from " + trackerTable + " where fttableid = ? and fstableid = ? ", new Object[] {targetTableId, srcTableId});
                 
                 Set<String> showKeyCols = ctx.getShowKeyCols();
                 // This is a copy, so adding billentryid here does not change the context's own
@@ -145,17 +144,16 @@ public class PurReqBillRptHandle implements IReportDataHandle{
                 // A left join keeps every requirement entry, including ones never pushed down;
                 // those rows get a null targetentryid. An entry linked to several purchase entries
                 // produces one row per link.
-                DataSet finish = srcData.leftJoin(dataSet).on("billentryid", "sourceentryid").select(showKeys.toArray(new String[0]), new String[] {"targetentryid"}).finish();
+                DataSet linkedSrcData = srcData.leftJoin(linkData).on("billentryid", "sourceentryid").select(showKeys.toArray(new String[0]), new String[] {"targetentryid"}).finish();
 
                 // Every purchase apply entry is queried, with no filter. Only entries matched
                 // through targetentryid contribute the unit and the order, receive and invoice
                 // quantities.
-                DataSet dataSet1 = QueryServiceHelper.queryDataSet(this.getClass().getName(), "pm_purapplybill",
+                DataSet purApplyData = QueryServiceHelper.queryDataSet(this.getClass().getName(), "pm_purapplybill",
                         "billentry.id,billentry.invqty invqty,billentry.receiveqty receiveqty,billentry.unit purunit,billentry.orderqty orderqty", null, null);
 
-                DataSet finish1 = finish.leftJoin(dataSet1).on("targetentryid", "billentry.id").select(showKeys.toArray(new String[0]), new String[] {"purunit", "orderqty", "receiveqty", "invqty", "billentry.id"}).finish();
-                DataSet dataSet2 = finish1.orderBy(new String[] {"billno desc", "billentryid asc"});
-                return dataSet2;
+                DataSet trackData = linkedSrcData.leftJoin(purApplyData).on("targetentryid", "billentry.id").select(showKeys.toArray(new String[0]), new String[] {"purunit", "orderqty", "receiveqty", "invqty", "billentry.id"}).finish();
+                return trackData.orderBy(new String[] {"billno desc", "billentryid asc"});
             }
         });
     }
