@@ -94,13 +94,13 @@ public class PurReqBillRptPlugin extends AbstractReportFormPlugin implements Bef
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
         IDataModel model = this.getModel();
-        String filed = e.getProperty().getName();
+        String fieldKey = e.getProperty().getName();
         ChangeData[] changeData = e.getChangeSet();
         // Only the first change entry is read.
         Object newValue = changeData[0].getNewValue();
         Object oldValue = changeData[0].getOldValue();
 
-        switch (filed) {
+        switch (fieldKey) {
             case "orgfield": {
                 // Reselecting the same org keeps the dependent fields. Changing or clearing the
                 // org resets department, material and project.

@@ -107,13 +107,13 @@ public class PurReqBillRptPlugin extends AbstractReportFormPlugin implements Bef
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
         IDataModel model = this.getModel();
-        String filed = e.getProperty().getName();
+        String fieldKey = e.getProperty().getName();
         ChangeData[] changeData = e.getChangeSet();
         // Only the first change row is read.
         Object newValue = changeData[0].getNewValue();
         Object oldValue = changeData[0].getOldValue();
         
-        switch (filed) {
+        switch (fieldKey) {
             case "orgfield":
                 // Picking the same organisation again is ignored. Any other change, including
                 // clearing the field, resets department, material and project, because their F7
@@ -171,12 +171,12 @@ public class PurReqBillRptPlugin extends AbstractReportFormPlugin implements Bef
                     return;
                 }
                 else {
-                    QFilter bos_adminorg = PurRptHelper.getBaseDataFilter("bos_adminorg", listOrgId);
+                    QFilter deptFilter = PurRptHelper.getBaseDataFilter("bos_adminorg", listOrgId);
                     showParameter.setShowApproved(false);
-                    if (bos_adminorg != null) {
+                    if (deptFilter != null) {
                         // The department filter is appended to the existing list filters. Material
                         // and project instead replace the list filter through setFilter.
-                        showParameter.getListFilterParameter().getQFilters().add(bos_adminorg);
+                        showParameter.getListFilterParameter().getQFilters().add(deptFilter);
                     }
                     break;
                 }
@@ -187,9 +187,9 @@ public class PurReqBillRptPlugin extends AbstractReportFormPlugin implements Bef
                 }
                 else {
                     // 设置通用过滤
-                    QFilter bd_material = PurRptHelper.getBaseDataFilter("bd_material", listOrgId);
-                    if (bd_material != null) {
-                        showParameter.getListFilterParameter().setFilter(bd_material);
+                    QFilter materialFilter = PurRptHelper.getBaseDataFilter("bd_material", listOrgId);
+                    if (materialFilter != null) {
+                        showParameter.getListFilterParameter().setFilter(materialFilter);
                     }
                     showParameter.setShowApproved(false);
                     break;
@@ -201,9 +201,9 @@ public class PurReqBillRptPlugin extends AbstractReportFormPlugin implements Bef
                 }
                 else {
                     // 设置通用过滤
-                    QFilter bd_project = PurRptHelper.getBaseDataFilter("bd_project", listOrgId);
-                    if (bd_project != null) {
-                        showParameter.getListFilterParameter().setFilter(bd_project);
+                    QFilter projectFilter = PurRptHelper.getBaseDataFilter("bd_project", listOrgId);
+                    if (projectFilter != null) {
+                        showParameter.getListFilterParameter().setFilter(projectFilter);
                     }
                     showParameter.setShowApproved(false);
                     break;
