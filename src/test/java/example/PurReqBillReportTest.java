@@ -27,7 +27,7 @@ import kd.bos.list.ListShowParameter;
 import kd.scm.pssc.common.utils.DateUtil;
 
 /**
- * Jobs 1 to 5: the requisition bill report (one org), through the plug-ins as the example host joins them.
+ * The requisition bill report (one org), through the plug-ins as the example host joins them.
  */
 class PurReqBillReportTest {
 

@@ -34,7 +34,7 @@ import kd.scm.pssc.common.utils.DateUtil;
 import kd.scm.pssc.report.PurRptHelper;
 
 /**
- * Jobs 6 to 12: the requisition tracking report (several orgs), through the plug-ins and the data handle as the
+ * The requisition tracking report (several orgs), through the plug-ins and the data handle as the
  * example host joins them.
  */
 class PurReqTrackReportTest {
